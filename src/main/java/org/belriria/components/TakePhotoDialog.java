@@ -114,11 +114,12 @@ public class TakePhotoDialog extends Dialog {
     private final View.OnClickListener btnCameraClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The callback is installed before the permission check so that a later permission
-            // result can still open the camera. It clears itself first, so it runs at most once,
-            // and on denial the dialog stays open.
-            _ExtraActivityResult = (requestCode, permissions, grantResults) -> {
-                _ExtraActivityResult = null;
+            // The callback is installed on MainActivity, which routes permission results to it,
+            // before the permission check so that a later permission result can still open the
+            // camera. It clears itself first, so it runs at most once, and on denial the dialog
+            // stays open.
+            _context._ExtraActivityResult = (requestCode, permissions, grantResults) -> {
+                _context._ExtraActivityResult = null;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                     dismiss();

@@ -164,6 +164,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			// notification id.
 			id = ConfigurationUtils.getUniqueId(context);
 			SettingsManager.getInstance(context).saveString(message_id, String.valueOf(id));
+			// Also listed under the dialog key, where seen() looks for the ids to cancel.
+			SettingsManager.getInstance(context).saveString(dialog, SettingsManager.getInstance(context).getString(dialog) + "," + id);
 		}
 
 		Utils.showNotification(title, "", id, "", "", "", context, null,

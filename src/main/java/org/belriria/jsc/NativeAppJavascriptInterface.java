@@ -64,6 +64,7 @@ public class NativeAppJavascriptInterface {
 
     @JavascriptInterface
     public void logout() {
+        SettingsManager.getInstance(mContext).saveString(NameStrings.disableNotif, "1");
     }
 
     @JavascriptInterface
