@@ -54,6 +54,9 @@ public class UrlController extends WebRequest {
     @Override
     public void gotResponse(RequestSender requestSender, String out, String cookie) {
         super.gotResponse(requestSender, out, cookie);
+        // No answer (offline): the listener above showed the error page; nothing to read.
+        if (out == null)
+            return;
         JSONObject jsonSettings = null;
         String url = null;
         JSONObject json = null;
