@@ -1,5 +1,6 @@
 package org.belriria.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,11 +21,11 @@ public class FileUtils {
     }
 
     /**
-     * Asks for the storage permission first (the caller runs this again once it is granted), then
+     * Asks for the permission to write to storage first (the caller runs this again once it is granted), then
      * saves the file to Downloads and, with share, offers it to other apps.
      */
     public static void startDownload(Activity activity, String url, String userAgent, String contentDisposition, String mimeType, boolean share) {
-        if (!ConfigurationUtils.isStoragePermissionGranted(activity))
+        if (!ConfigurationUtils.isPermissionGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             return;
         RequestSenderZip sender = new RequestSenderZip(url, "", activity, (requestSender, path, cookie) -> {
             requestSender.dismisWaitDialog();
