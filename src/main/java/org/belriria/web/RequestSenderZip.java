@@ -10,8 +10,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
+import org.belriria.utils.FileUtils;
+
 /**
- * Downloads url (GET) into the public Downloads folder and answers the file's path.
+ * Downloads url (GET) into the Download folder of the shared storage and answers the file's path.
  */
 public class RequestSenderZip extends RequestSender {
 
@@ -28,7 +30,7 @@ public class RequestSenderZip extends RequestSender {
 
     @Override
     protected String readContent(HttpURLConnection conn, InputStream in) throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(FileUtils.getExternalStoragePath(), Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         String name = fileName != null ? fileName
                 : URLUtil.guessFileName(url, conn.getHeaderField("Content-Disposition"), conn.getContentType());
