@@ -264,7 +264,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         String url = backend.getUrl() + "/files/photo.png";
         shadowOf(main.getWebView()).getDownloadListener().onDownloadStart(url, "ua", "attachment; filename=\"photo.png\"", "image/png", 158);
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "photo.png");
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), "photo.png");
         assertFalse(saved.exists());
         answerPermissions(main, true);
         waitFor(() -> saved.length() == 158);
