@@ -175,8 +175,7 @@ public class Utils {
         if (openNotifFromRunningApp)
             IntermediateBundle.getInstance().setIntermediateBundle(bundle);
 
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setAction(Intent.ACTION_MAIN);
+        // The launch intents already are MAIN/LAUNCHER; a URL's intent stays a VIEW.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
