@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -83,17 +82,23 @@ public abstract class AppTestBase {
         Shadows.shadowOf(app).grantPermissions(permissions);
     }
 
-    /** Answers the activity's last permission request as the system would, granted or denied. */
-    protected void answerPermissions(Activity activity, boolean granted) {
+    /**
+     * Answers the activity's last permission request as the system would: one answer for all the
+     * permissions asked, or one each.
+     */
+    protected void answerPermissions(Activity activity, boolean... granted) {
         ShadowActivity.IntentForResult next, request = null;
         while ((next = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null)
             if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction()))
                 request = next;
         String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted)
-            grant(names);
+        for (int i = 0; i < names.length; i++) {
+            boolean yes = granted[granted.length == 1 ? 0 : i];
+            results[i] = yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (yes)
+                grant(names[i]);
+        }
         Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
