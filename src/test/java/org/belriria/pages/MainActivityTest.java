@@ -57,6 +57,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void offlinePageThenRetryBringsTheWebBack() throws Exception {
         List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         ConfigurationUtils.setSharedPreferenceValue(app, NameStrings.baseUrl, "http://localhost:1");
         org.belriria.utils.AppsConstant.getInstance().resetUrls();
@@ -71,6 +72,7 @@ public class MainActivityTest extends AppTestBase {
         org.belriria.utils.AppsConstant.getInstance().resetUrls();
         main.findViewById(R.id.btnRetry).performClick();
         waitFor(() -> rlMain.getChildCount() == 1 && main.getWebView().getVisibility() == View.VISIBLE);
+        Thread.setDefaultUncaughtExceptionHandler(before);
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 

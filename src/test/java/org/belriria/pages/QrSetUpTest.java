@@ -3,6 +3,7 @@ package org.belriria.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.belriria.AppTestBase;
+import org.belriria.BelririaApplication;
 import org.belriria.library.R;
 import org.belriria.utils.AppsConstant;
 import org.belriria.utils.ConfigurationUtils;
@@ -37,6 +39,16 @@ public class QrSetUpTest extends AppTestBase {
             for (int x = 0; x < 300; x++)
                 pixels[y * 300 + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels))));
+    }
+
+    @Test
+    public void enterpriseLaunchWithoutAddressesOpensTheQrSetUp() {
+        BelririaApplication._isBusinessVersion = true;
+        ConfigurationUtils.setSharedPreferenceValue(app, NameStrings.baseUrl, "");
+        ConfigurationUtils.setSharedPreferenceValue(app, NameStrings.fromIntro, "x");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(QRActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test
