@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.util.Base64;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -96,12 +95,13 @@ public class StringUtils {
     /**
      * Edits sb in place. delete and insert return the same buffer, so the reassignments only
      * rebind the local variable. The first search starts at -1, which indexOf treats as 0. Each
-     * later search resumes one character after the previous match start.
+     * later search resumes right after the inserted replacement.
      */
     public static void replaceString(StringBuffer sb, String toReplace, String replacement) {
         for (int index = -2; (index = sb.toString().indexOf(toReplace, index + 1)) >= 0; ) {
             sb = sb.delete(index, index + toReplace.length());
             sb = sb.insert(index, replacement);
+            index += replacement.length() - 1;
         }
     }
 
@@ -161,9 +161,8 @@ public class StringUtils {
 
                         if (bIsFined) {
                             indexList.add(k);
-                            k += kalameStrLen;
-                        } else
-                            k = n + 1;
+                            k = n;
+                        }
                         i = 0;
                     }
                 }
@@ -232,7 +231,7 @@ public class StringUtils {
     }
 
     /**
-     * Decodes the asset as UTF-8, one 2048-byte chunk at a time. On IOException it prints the
+     * Decodes the asset as UTF-8. On IOException it prints the
      * trace and returns whatever text was collected, possibly "".
      */
     public static String readAllText(String sFileName, AssetManager manager) {
@@ -241,22 +240,11 @@ public class StringUtils {
         try {
 
             InputStream stream = manager.open(sFileName);
-            byte[] buffer = new byte[2048];
-            int count = stream.read(buffer);
-
-            do {
-                ByteArrayInputStream tmpInputStream = new ByteArrayInputStream(
-                        buffer, 0, count);
-                Reader reader = new InputStreamReader(tmpInputStream, "UTF-8");
-                int tmpRead;
-                while ((tmpRead = reader.read()) >= 0)
-                    builder.append((char) tmpRead);
-                reader.close();
-                tmpInputStream.close();
-
-            } while ((count = stream.read(buffer)) > 0);
-
-            stream.close();
+            Reader reader = new InputStreamReader(stream, "UTF-8");
+            int tmpRead;
+            while ((tmpRead = reader.read()) >= 0)
+                builder.append((char) tmpRead);
+            reader.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -405,7 +393,7 @@ public class StringUtils {
                     }
                 } else {
                     found = false;
-                    pos++;
+                    pos = initialPos == -1 ? pos + 1 : initialPos + 1;
                     break;
                 }
             }

@@ -45,7 +45,7 @@ public class SoundRecorderTest extends AppTestBase {
     @Test
     public void recordsWithTheTimerStopsAtTheLimitAndSavesThePath() {
         grant(Manifest.permission.RECORD_AUDIO);
-        SoundDialog dialog = open(Robolectric.buildActivity(Activity.class).setup().get(), 2);
+        SoundDialog dialog = open(Robolectric.buildActivity(Activity.class).setup().get(), 59);
         assertEquals("صدا", ((TextView) dialog.findViewById(R.id.tvSoundTitle)).getText().toString());
         TextView record = dialog.findViewById(R.id.btnSoundRecord);
         record.performClick();
@@ -53,8 +53,8 @@ public class SoundRecorderTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView timer = dialog.findViewById(R.id.tvSoundTimer);
         assertEquals("۰۰:۰۱", timer.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("۰۰:۰۲", timer.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("۰۰:۵۹", timer.getText().toString());
         assertEquals(dialog.getContext().getString(R.string.record), record.getText().toString());
 
         dialog.findViewById(R.id.btnSoundSave).performClick();

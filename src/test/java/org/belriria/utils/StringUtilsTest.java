@@ -34,6 +34,9 @@ public class StringUtilsTest {
         StringBuffer sb = new StringBuffer("aaaa x aa");
         StringUtils.replaceString(sb, "aa", "b");
         assertEquals("bb x b", sb.toString());
+        sb = new StringBuffer("a\nb\n");
+        StringUtils.replaceString(sb, "\n", "<br>\n");
+        assertEquals("a<br>\nb<br>\n", sb.toString());
     }
 
     @Test
@@ -41,10 +44,14 @@ public class StringUtilsTest {
         assertEquals("يكي", StringUtils.getNormalString("یکی"));
         assertEquals("ااه", StringUtils.getNormalStringForSearch("إأة"));
         assertEquals(Arrays.asList(0, 5), StringUtils.findIndex("كَتب كتب", "كتب"));
+        assertEquals(Arrays.asList(0, 2), StringUtils.findIndex("abab", "ab"));
+        assertEquals(Arrays.asList(0, 1, 2), StringUtils.findIndex("aaa", "a"));
+        assertEquals(Arrays.asList(1), StringUtils.findIndex("aab", "ab"));
         assertEquals(6, StringUtils.indexOf("Hello World", "WORLD", 0));
         assertEquals(3, StringUtils.indexOf("ab كَتب", "كتب", 0));
         assertEquals(0, StringUtils.indexOf("أحمد", "احمد", 0));
         assertEquals(-1, StringUtils.indexOf("abc", "x", 0));
+        assertEquals(1, StringUtils.indexOf("009121234567", "0912", 0));
         assertEquals(-1, StringUtils.indexOf(null, "x", 0));
         assertEquals(-1, StringUtils.indexOf("abc", "a", -1));
     }
@@ -80,13 +87,14 @@ public class StringUtilsTest {
     }
 
     @Test
-    public void spacesStreamsAndAssets() {
+    public void spacesStreamsAndAssets() throws Exception {
         assertEquals(2, StringUtils.getNextSpaceIndex("ab cd", 0));
         assertEquals(5, StringUtils.getNextSpaceIndex("ab cd", 3));
         assertEquals(2, StringUtils.getPreSpaceIndex("ab cd", 4));
         assertEquals("héllo", StringUtils.convertStreamToString(new ByteArrayInputStream("héllo".getBytes(StandardCharsets.UTF_8))));
-        String font = StringUtils.readAllText("fonts/Shabnam.ttf", RuntimeEnvironment.getApplication().getAssets());
-        assertTrue(font.startsWith("\u0000\u0001\u0000\u0000") && font.length() > 100000);
+        // Over 2048 bytes, with multi-byte sequences across the chunk boundaries the asset used to be split at.
+        byte[] bytes = RuntimeEnvironment.getApplication().getAssets().open("fonts/Shabnam.ttf").readAllBytes();
+        assertEquals(new String(bytes, StandardCharsets.UTF_8), StringUtils.readAllText("fonts/Shabnam.ttf", RuntimeEnvironment.getApplication().getAssets()));
         assertEquals("", StringUtils.readAllText("fonts/missing.ttf", RuntimeEnvironment.getApplication().getAssets()));
     }
 }

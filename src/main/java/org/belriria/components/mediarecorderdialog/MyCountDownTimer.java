@@ -25,16 +25,16 @@ class MyCountDownTimer implements Runnable {
             return;
         }
         sec++;
-        if (sec == 60) {
-            min++;
-            sec = 0;
-        }
 
         // Past the limit the recording stops and sec steps back, so with length 30 the display
         // shows 00:30, not 00:31.
         if (GeneralAttribute.length != -1 && GeneralAttribute.length < sec + (min * 60)) {
             mView.stopRecording();
             sec--;
+        }
+        if (sec == 60) {
+            min++;
+            sec = 0;
         }
 
         String min1 = String.format("%02d", min);
