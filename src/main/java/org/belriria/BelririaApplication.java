@@ -4,6 +4,9 @@ import android.content.Context;
 
 import androidx.multidex.MultiDexApplication;
 
+import org.belriria.pages.MainActivity;
+import org.belriria.utils.MyExceptionHandler;
+
 public class BelririaApplication extends MultiDexApplication
 {
     private static int id = 1;
@@ -18,6 +21,7 @@ public class BelririaApplication extends MultiDexApplication
 		// "org.belriria.enterprise" package.
 		_isBusinessVersion=getPackageName().equals("org.belriria.enterprise");
 		applicationContext=this;
+		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this, MainActivity.class));
 	}
 	
 	public static volatile Context applicationContext;

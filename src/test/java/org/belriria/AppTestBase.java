@@ -28,6 +28,7 @@ import org.belriria.utils.AppsConstant;
 import org.belriria.utils.ConfigurationUtils;
 import org.belriria.utils.NameStrings;
 import org.belriria.utils.SettingsManager;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,6 +69,12 @@ public abstract class AppTestBase {
         ConfigurationUtils.setSharedPreferenceValue(app, NameStrings.appUrl, backend.getUrl());
         ConfigurationUtils.setSharedPreferenceValue(app, NameStrings.baseUrl, backend.getUrl());
         AppsConstant.getInstance().resetUrls();
+    }
+
+    /** The app installs its crash handler, which ends the process: not this test JVM. */
+    @After
+    public void removeCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** The launcher's MainActivity once the intro was passed, after the configuration answered. */

@@ -22,12 +22,4 @@ public class GotaResponse {
         }
         return false;
     }
-
-    public boolean isAllGranted() {
-        for (String permission : permissions) {
-            if (!isGranted(permission))
-                return false;
-        }
-        return true;
-    }
 }

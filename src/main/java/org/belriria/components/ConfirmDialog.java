@@ -49,7 +49,8 @@ import org.belriria.utils.ConfigurationUtils;
 	    }
 		
 		/**
-		 * This constructor never sets fontSize, so initComponents passes 0 to initFontSize.
+		 * This constructor never sets fontSize, so initComponents passes 0 to initFontSize,
+		 * which keeps the layout's own sizes.
 		 */
 		public ConfirmDialog(Context context, String text, String header, OnOkDialogListener okClick,
 				OnOkDialogListener cancelClick, View v, ViewGroup.LayoutParams params) {

@@ -134,7 +134,7 @@ public class ConfigurationUtils {
 
     /**
      * Every TextView in the tree (buttons and fields too) gets the font, when given, and the size
-     * in px, when not negative.
+     * in px, when above 0.
      */
     public static void initTypefacesAndSize(ViewGroup group, Typeface font, float px) {
         for (int i = 0; i < group.getChildCount(); i++) {
@@ -144,7 +144,7 @@ public class ConfigurationUtils {
             } else if (child instanceof TextView) {
                 if (font != null)
                     ((TextView) child).setTypeface(font);
-                if (px >= 0)
+                if (px > 0)
                     ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
             }
         }

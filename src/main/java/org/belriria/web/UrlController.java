@@ -200,8 +200,8 @@ public class UrlController extends WebRequest {
 
                 // Re-run the check once the storage permission request returns
                 MainActivity.getInstance()._ExtraActivityResult = (requestCode, permissions, grantResults) -> {
-                    checkLastPatchUpdate(act, out);
                     MainActivity.getInstance()._ExtraActivityResult = null;
+                    checkLastPatchUpdate(act, out);
                 };
                 if (!ConfigurationUtils.isStoragePermissionGranted(act)) {
                     return;
@@ -248,8 +248,8 @@ public class UrlController extends WebRequest {
             } else if (BelririaApplication._isBusinessVersion
                     && version < enterpriseVersion) {
                 MainActivity.getInstance()._ExtraActivityResult = (requestCode, permissions, grantResults) -> {
-                    checkLastPatchUpdate(act, out);
                     MainActivity.getInstance()._ExtraActivityResult = null;
+                    checkLastPatchUpdate(act, out);
                 };
                 if (!ConfigurationUtils.isStoragePermissionGranted(act)) {
                     return;

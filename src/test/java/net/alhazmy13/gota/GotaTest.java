@@ -34,7 +34,6 @@ public class GotaTest extends AppTestBase {
         assertEquals(1, responses.size());
         assertTrue(responses.get(0).isGranted(Manifest.permission.CAMERA));
         assertFalse(responses.get(0).isGranted(Manifest.permission.RECORD_AUDIO));
-        assertFalse(responses.get(0).isAllGranted());
         assertTrue(gota.isFinishing());
     }
 }

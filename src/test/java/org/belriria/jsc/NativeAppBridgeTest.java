@@ -147,6 +147,23 @@ public class NativeAppBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void downloadAndShareGoOnOnceStorageIsGrantedAfterADeniedContactList() throws Exception {
+        bridge.showPhoneContactList();
+        answerPermissions(main, false);
+        bridge.downloadImage(backend.getUrl() + "/files/photo.png", "ua", "attachment; filename=\"c.png\"", "image/png");
+        answerPermissions(main, true);
+        File saved = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), "c.png");
+        waitFor(() -> saved.length() == 158);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ContactsDialog);
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        bridge.shareFile(backend.getUrl() + "/files/photo.png", "ua", "attachment; filename=\"d.png\"", "image/png");
+        answerPermissions(main, true);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void nativeNotificationIsPostedWhileTheAppRuns() throws Exception {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, MainActivity.class);

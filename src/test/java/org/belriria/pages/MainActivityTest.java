@@ -105,6 +105,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
         assertEquals(1983, shadowOf(main).getLastRequestedPermission().requestCode);
+        answerPermissions(main, false);
         answerPermissions(main, true);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -268,6 +269,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(main.getWebView()).getDownloadListener().onDownloadStart(url, "ua", "attachment; filename=\"photo.png\"", "image/png", 158);
         File saved = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), "photo.png");
         assertFalse(saved.exists());
+        answerPermissions(main, false);
         answerPermissions(main, true);
         waitFor(() -> saved.length() == 158);
     }

@@ -133,6 +133,7 @@ public class DialogsTest extends AppTestBase {
         assertFalse(dialogs[0].isShowing());
         assertEquals(11, calls.size());
         assertEquals(20f, ((TextView) dialogs[2].findViewById(R.id.lblConfirmText)).getTextSize(), 0f);
+        assertTrue(((TextView) dialogs[3].findViewById(R.id.lblConfirmText)).getTextSize() > 0);
 
         ConfirmDialog none = new ConfirmDialog(activity, "t", "h", null);
         none.show();

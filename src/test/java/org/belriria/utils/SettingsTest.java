@@ -10,7 +10,6 @@ import android.os.Bundle;
 import java.lang.reflect.Method;
 
 import org.belriria.AppTestBase;
-import org.belriria.pages.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +45,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void crashHandlerRecordsTheCrashForTheNextLaunch() throws Exception {
-        MyExceptionHandler handler = new MyExceptionHandler(app, MainActivity.class);
-        // uncaughtException ends the process after this record; the record itself is called here
+        // the handler the app installed; uncaughtException ends the process after this record, so the record itself is called here
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Method record = MyExceptionHandler.class.getDeclaredMethod("handleUncaughtException", String.class);
         record.setAccessible(true);
         record.invoke(handler, "java.lang.IllegalStateException: boom");
