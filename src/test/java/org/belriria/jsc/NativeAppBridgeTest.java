@@ -159,8 +159,8 @@ public class NativeAppBridgeTest extends AppTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.shareFile(backend.getUrl() + "/files/photo.png", "ua", "attachment; filename=\"d.png\"", "image/png");
         answerPermissions(main, true);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        // the permission requests come first in the started activities
+        waitFor(() -> { Intent next = shadowOf(main).getNextStartedActivity(); return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()); });
     }
 
     @Test
