@@ -6,7 +6,6 @@ import android.content.Context;
 import java.util.Vector;
 
 import org.belriria.utils.AppsConstant;
-import org.belriria.utils.StringUtils;
 import org.belriria.utils.Utils;
 import org.belriria.web.WebRequest;
 import org.belriria.web.WebRequestParam;
@@ -18,7 +17,7 @@ public class ServerUtilities {
      */
     public static void register(Context context, String regId, boolean isNew) {
         Vector<WebRequestParam> params = new Vector<>();
-        params.add(new WebRequestParam("regId", StringUtils.getEncodeUrl(regId)));
+        params.add(new WebRequestParam("regId", regId));
         params.add(new WebRequestParam("platform", "android"));
         params.add(new WebRequestParam("isNew", String.valueOf(isNew)));
         new WebRequest(AppsConstant.getInstance().getMainServiceUrl() + "/register", 1,

@@ -39,7 +39,8 @@ public class NativeAppJavascriptInterface {
             }
         };
         if (ConfigurationUtils.isPermissionGranted(mContext, Manifest.permission.READ_CONTACTS)) {
-            showContacts();
+            // the page calls on the bridge's thread; the dialog lives on the UI thread
+            mContext.runOnUiThread(this::showContacts);
         }
     }
 
@@ -142,7 +143,9 @@ public class NativeAppJavascriptInterface {
 
         SettingsManager.getInstance(mContext).saveString("CHAT_ID", String.valueOf(chat_id));
         Utils.showNotification(sender, "", chat_id, "", "", "", mContext, mContext, text, false, bmp, "x", sound, false, true);
-        MediaPlayer.create(mContext, R.raw.notif).start();
+        MediaPlayer player = MediaPlayer.create(mContext, R.raw.notif);
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     @JavascriptInterface

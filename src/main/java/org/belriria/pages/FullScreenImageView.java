@@ -1,6 +1,7 @@
 package org.belriria.pages;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -97,11 +98,15 @@ public class FullScreenImageView extends Activity {
             Snackbar.make(this.getWindow().getDecorView(), "باز ارسال محتوا...", Snackbar.LENGTH_LONG).show();
             FileUtils.startDownload(FullScreenImageView.this, drawable, userAgent, contentDisposition, mimeType, true);
         });
-        imDownload.setOnClickListener(view -> FileUtils.startDownload(FullScreenImageView.this, drawable, userAgent, contentDisposition, mimeType));
+        imDownload.setOnClickListener(view -> {
+            share = false;
+            FileUtils.startDownload(FullScreenImageView.this, drawable, userAgent, contentDisposition, mimeType);
+        });
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        FileUtils.startDownload(this, drawable, userAgent, contentDisposition, mimeType, share);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            FileUtils.startDownload(this, drawable, userAgent, contentDisposition, mimeType, share);
     }
 }

@@ -181,6 +181,9 @@ public class IntroActivity extends Activity {
     }
 
     private void startFirst() {
+        // the intro is gone (left while waiting): no more polling
+        if (isDestroyed())
+            return;
         String regId = SettingsManager.getInstance(this).getString("TOKEN");
         if (regId == null || regId.length() <= 0) {
             if (!waitingDialog)

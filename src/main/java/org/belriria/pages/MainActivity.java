@@ -34,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -168,9 +169,6 @@ public class MainActivity extends FragmentActivity {
 
 
 	private void loadWebView(Bundle savedInstanceState) {
-		if (savedInstanceState != null)
-			return;
-
 		_webView = findViewById(R.id.webview_container);
 		setUpWebViewSettings(_webView);
 		_webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
@@ -189,6 +187,9 @@ public class MainActivity extends FragmentActivity {
 		NativeAppJavascriptInterface javascriptInterface = new NativeAppJavascriptInterface(this);
 		_webView.addJavascriptInterface(javascriptInterface, "NativeApp");
 		_webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+		// recreated: onRestoreInstanceState brings the saved page back
+		if (savedInstanceState != null)
+			return;
 
 		String url = AppsConstant.getInstance()._URL_LOGIN;
 		_webView.setVisibility(View.INVISIBLE);
@@ -331,6 +332,11 @@ public class MainActivity extends FragmentActivity {
 		} catch (FileNotFoundException e) {
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+		try {
+			if (imageStream != null)
+				imageStream.close();
+		} catch (IOException e) {
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
 		InputStream selectedImageForm = new ByteArrayInputStream(baos.toByteArray());
@@ -432,6 +438,8 @@ public class MainActivity extends FragmentActivity {
 			if (null != extras.getBundle("bundle")) {
 				pageUrl = extras.getBundle("bundle").getString("pageUrl");
 				openNotifFromRunningApp = extras.getBundle("bundle").getBoolean("openNotifFromRunningApp");
+				// read once, so a later resume keeps the user's place
+				getIntent().removeExtra("bundle");
 			}
 		}
 
@@ -449,6 +457,15 @@ public class MainActivity extends FragmentActivity {
 	private static boolean isAppUrl(String url) {
 		return url.startsWith(AppsConstant.getInstance().getMainClientUrl())
 				|| url.startsWith(AppsConstant.getInstance().getMainServiceUrl());
+	}
+
+	/** Whether a page's origin (scheme and host) is the web client's or the service's. */
+	private static boolean isAppOrigin(Uri origin) {
+		String page = origin.getScheme() + "://" + origin.getAuthority();
+		Uri client = Uri.parse(AppsConstant.getInstance().getMainClientUrl());
+		Uri service = Uri.parse(AppsConstant.getInstance().getMainServiceUrl());
+		return page.equals(client.getScheme() + "://" + client.getAuthority())
+				|| page.equals(service.getScheme() + "://" + service.getAuthority());
 	}
 
 	/** set statusbar color */
@@ -480,6 +497,9 @@ public class MainActivity extends FragmentActivity {
 
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						new TakePhotoDialog(MainActivity.this, fileChooserParam).show();
+					} else if (mFilePathCallback != null) {
+						mFilePathCallback.onReceiveValue(null);
+						mFilePathCallback = null;
 					}
 				}
 			};
@@ -496,7 +516,13 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public void onPermissionRequest(PermissionRequest request) {
-			_instance.runOnUiThread(() -> request.grant(request.getResources()));
+			// only the app's own pages get the camera and microphone
+			_instance.runOnUiThread(() -> {
+				if (isAppOrigin(request.getOrigin()))
+					request.grant(request.getResources());
+				else
+					request.deny();
+			});
 		}
 
 		@Override
@@ -513,7 +539,9 @@ public class MainActivity extends FragmentActivity {
 			newWebView.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					getWebView().loadUrl(url);
+					// a foreign address opens outside the app, as from the main web view
+					if (!webViewClient.shouldOverrideUrlLoading(view, url))
+						getWebView().loadUrl(url);
 					return true;
 				}
 			});
@@ -553,7 +581,7 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-			return false;
+			return shouldOverrideUrlLoading(view, request.getUrl().toString());
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.webkit.URLUtil;
 import android.widget.TextView;
 
 import com.google.zxing.Result;
@@ -16,6 +17,7 @@ import org.belriria.library.R;
 import org.belriria.utils.AppsConstant;
 import org.belriria.utils.ConfigurationUtils;
 import org.belriria.utils.NameStrings;
+import org.belriria.utils.Utils;
 
 public class QRScannerActivity extends Activity implements ZXingScannerView.ResultHandler{
     private ZXingScannerView mScannerView;
@@ -58,11 +60,17 @@ public class QRScannerActivity extends Activity implements ZXingScannerView.Resu
             JSONObject jo = new JSONObject(text);
             String baseUrl = jo.optString("base_url");
             String url = jo.optString("url");
+            // Only web addresses replace the saved ones: any other code is not the set-up code.
+            if (!URLUtil.isNetworkUrl(baseUrl) || !URLUtil.isNetworkUrl(url))
+                throw new JSONException("not the set-up code");
             ConfigurationUtils.setSharedPreferenceValue(QRScannerActivity.this, NameStrings.baseUrl, baseUrl);
             ConfigurationUtils.setSharedPreferenceValue(QRScannerActivity.this, NameStrings.appUrl, url);
             AppsConstant.getInstance().resetUrls();
         } catch (JSONException e) {
-
+            // the saved addresses stay; scanning goes on
+            Utils.showMessage(getString(R.string.scan_qr), this);
+            mScannerView.resumeCameraPreview(this);
+            return;
         }
         startActivity(new Intent(getBaseContext(), MainActivity.class));
         finish();

@@ -19,6 +19,7 @@ import org.belriria.library.R;
 import org.belriria.pages.MainActivity;
 import org.belriria.utils.AppsConstant;
 import org.belriria.utils.ConfigurationUtils;
+import org.belriria.utils.Convertor;
 import org.belriria.utils.FileUtils;
 import org.belriria.utils.MaterialDialogUtils;
 import org.belriria.utils.NameStrings;
@@ -33,10 +34,11 @@ public class UrlController extends WebRequest {
 
     public static UrlController getInstance(Activity activity, ResponseListener webListener) {
         UrlController localInstance = Instance;
-        if (localInstance == null) {
+        // a new activity or listener (the activity was recreated) gets a new controller
+        if (localInstance == null || localInstance.activity != activity || localInstance._webListener != webListener) {
             synchronized (UrlController.class) {
                 localInstance = Instance;
-                if (localInstance == null) {
+                if (localInstance == null || localInstance.activity != activity || localInstance._webListener != webListener) {
                     Instance = localInstance = new UrlController(activity, webListener);
                 }
             }
@@ -77,7 +79,7 @@ public class UrlController extends WebRequest {
         String AndroidRelease = Utils.getAttribute(jsonSettings, NameStrings.android_release, "");
 
         boolean ntfc = false;
-        if (null != verRemote && 0 < verRemote.length() && verRemote.compareTo(AndroidRelease) > 0) {
+        if (null != verRemote && 0 < verRemote.length() && versionCode(verRemote) > versionCode(AndroidRelease)) {
             url = Utils.getAttribute(json, NameStrings.android_url);
             if (null != url && 0 < url.length()) {
                 downloadAndInstallByAsk((Activity) getContext(), url);
@@ -176,25 +178,38 @@ public class UrlController extends WebRequest {
     }
 
 
+    /**
+     * A version name as one number that orders versions: up to four dot-separated parts of up to
+     * three digits, the first weighing most; a part's suffix ("-beta"), a missing or an empty part
+     * count as 0.
+     */
+    static long versionCode(String name) {
+        String[] parts = name.split("\\.");
+        long code = 0;
+        for (int i = 0; i < 4; i++)
+            code = code * 1000 + (i < parts.length ? Convertor.toInt32(parts[i].replaceAll("\\D.*", ""), 0) : 0);
+        return code;
+    }
+
     public void checkLastPatchUpdate(final Activity act, String out) {
         try {
             JSONObject jsonObject = new JSONObject(out);
             String link = jsonObject.getString("last_android_version_link");
             String businessLink = jsonObject.getString("enterprise_last_android_version_link");
 
-            int version = Integer.parseInt(ConfigurationUtils.getVersionName(act).replace(".", ""));
-            String lastVersion = jsonObject.getString("last_android_version_name").replace(".", "");
-            String lastForceVersion = jsonObject.getString("android_app_last_force_version").replace(".", "");
+            long version = versionCode(ConfigurationUtils.getVersionName(act));
+            String lastVersion = jsonObject.getString("last_android_version_name");
+            String lastForceVersion = jsonObject.getString("android_app_last_force_version");
             // Business
-            String businessVersion = jsonObject.getString("enterprise_last_android_version_name").replace(".", "");
-            String businessLastForceVersion = jsonObject.getString("enterprise_android_app_last_force_version").replace(".", "");
+            String businessVersion = jsonObject.getString("enterprise_last_android_version_name");
+            String businessLastForceVersion = jsonObject.getString("enterprise_android_app_last_force_version");
 
             lastForceVersion = lastForceVersion.length() == 0 ? "0" : lastForceVersion;
             businessLastForceVersion = businessLastForceVersion.length() == 0 ? "0" : businessLastForceVersion;
-            int lastVersionCode = Integer.parseInt(lastVersion);
-            int afterForceUpdate = Integer.parseInt(lastForceVersion);
-            int enterpriseVersion = Integer.parseInt(businessVersion);
-            int businessForceUpdate = Integer.parseInt(businessLastForceVersion);
+            long lastVersionCode = versionCode(lastVersion);
+            long afterForceUpdate = versionCode(lastForceVersion);
+            long enterpriseVersion = versionCode(businessVersion);
+            long businessForceUpdate = versionCode(businessLastForceVersion);
 
             if (!BelririaApplication._isBusinessVersion && version < lastVersionCode) {
 
@@ -206,6 +221,7 @@ public class UrlController extends WebRequest {
                 if (!ConfigurationUtils.isStoragePermissionGranted(act)) {
                     return;
                 }
+                MainActivity.getInstance()._ExtraActivityResult = null;
                 if (jsonObject.getBoolean("last_android_version_force_update")
                         || version < afterForceUpdate) {
                     MaterialDialogUtils.showBasicMessageDialogWithSingleAction(
@@ -254,6 +270,7 @@ public class UrlController extends WebRequest {
                 if (!ConfigurationUtils.isStoragePermissionGranted(act)) {
                     return;
                 }
+                MainActivity.getInstance()._ExtraActivityResult = null;
                 if (jsonObject.getBoolean("enterprise_last_android_version_force_update")
                         || version < businessForceUpdate) {
                     MaterialDialogUtils.showBasicMessageDialogWithSingleAction(

@@ -58,9 +58,9 @@ public class WebCheck extends RequestSender implements RequestSender.RequestList
                 new InputStreamReader(in,
                         "UTF-8"), _BUFFER);
         StringBuffer outBuffer = new StringBuffer();
-        String out = inBufferReader.readLine();
-        if (null != out)
-            outBuffer.append(out);
+        char[] chars = new char[_BUFFER];
+        for (int n; (n = inBufferReader.read(chars)) > 0; )
+            outBuffer.append(chars, 0, n);
         conn.disconnect();
         showMessageCount = 0;
 

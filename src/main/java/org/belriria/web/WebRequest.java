@@ -15,7 +15,7 @@ public class WebRequest extends RequestSender implements RequestSender.RequestLi
     }
 
     protected static int showMessageCount;
-    private ResponseListener _webListener;
+    protected ResponseListener _webListener;
 
     public WebRequest(String url, Activity activity, ResponseListener webListener) {
         this(url, 1, activity, webListener);

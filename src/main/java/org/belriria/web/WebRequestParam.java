@@ -1,5 +1,8 @@
 package org.belriria.web;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class WebRequestParam {
 	public String _Name;
 	public String _Value;
@@ -11,6 +14,11 @@ public class WebRequestParam {
 
 	@Override
 	public String toString() {
-		return _Name + "=" + _Value;
+		// the value is form-encoded, so '&', '=', spaces and non-ASCII text reach the server whole
+		try {
+			return _Name + "=" + URLEncoder.encode(String.valueOf(_Value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return _Name + "=" + _Value;
+		}
 	}
 }

@@ -78,7 +78,7 @@ public class NativeAppBridgeTest extends AppTestBase {
     }
 
     @Test
-    public void contactListFiltersAndHandsTheChosenNumberToThePage() {
+    public void contactListFiltersAndHandsTheChosenNumberToThePage() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         bridge.showPhoneContactList();
         answerPermissions(main, true);
@@ -96,6 +96,13 @@ public class NativeAppBridgeTest extends AppTestBase {
         numbers.performItemClick(numbers.getAdapter().getView(1, null, numbers), 1, 1);
         assertFalse(contacts.isShowing());
         assertTrue(lastScript().endsWith("phoneContactSelected(\"Ali\", \"09352222222\")"));
+        // granted: the page's call comes on the bridge's thread
+        Thread js = new Thread(bridge::showPhoneContactList);
+        js.setUncaughtExceptionHandler((thread, e) -> { });
+        js.start();
+        js.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ContactsDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package org.belriria.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,14 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -28,6 +33,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.belriria.AppTestBase;
@@ -85,7 +91,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void newPackIsDownloadedUnzippedAndInstalled() throws Exception {
-        backend.setConfig(config("android_release", "\"2\"").replace("\"android_url\": \"\"", "\"android_url\": \"{base}/files/pack.zip\""));
+        SettingsManager.getInstance(app).saveString("settings", "{\"android_release\": \"9\"}");
+        backend.setConfig(config("android_release", "\"10\"").replace("\"android_url\": \"\"", "\"android_url\": \"{base}/files/pack.zip\""));
         MainActivity main = startMain();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmOk).performClick();
@@ -117,7 +124,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void forcedUpdateHasOneButton() throws Exception {
         grant(STORAGE);
-        backend.setConfig(config("last_android_version_name", "\"2.0.0.0\"").replace("\"last_android_version_force_update\": false", "\"last_android_version_force_update\": true"));
+        backend.setConfig(config("last_android_version_name", "\"2.0\"").replace("\"last_android_version_force_update\": false", "\"last_android_version_force_update\": true"));
         startMain();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -128,7 +135,8 @@ public class MainActivityTest extends AppTestBase {
     public void enterpriseBuildReadsTheEnterpriseVersion() throws Exception {
         grant(STORAGE);
         org.belriria.BelririaApplication._isBusinessVersion = true;
-        backend.setConfig(config("enterprise_last_android_version_name", "\"2.0.0.0\""));
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { }); // a failed check fails the test, not the JVM
+        backend.setConfig(config("enterprise_last_android_version_name", "\"2.0.0-beta\""));
         startMain();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertFalse(backend.getRegistered().isEmpty());
@@ -167,11 +175,62 @@ public class MainActivityTest extends AppTestBase {
             bundle.putString("pageUrl", page);
             bundle.putBoolean("openNotifFromRunningApp", true);
             Intent intent = new Intent(app, MainActivity.class).putExtra("bundle", bundle);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            WebView web = controller.get().getWebView();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            boolean loaded = page.equals(shadowOf(main.getWebView()).getLastLoadedUrl());
+            boolean loaded = page.equals(shadowOf(web).getLastLoadedUrl());
             assertEquals(page.startsWith(backend.getUrl()), loaded);
+            // the next resume keeps the user's place
+            web.loadUrl(backend.getUrl() + "/ws/home");
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            assertEquals(backend.getUrl() + "/ws/home", shadowOf(web).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void recreatedActivitySetsUpItsWebView() throws Exception {
+        SettingsManager.getInstance(app).saveString("fromIntro", "x");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup(new Bundle()).get();
+        waitFor(() -> main.getWebView() != null && main.getWebView().getVisibility() == View.VISIBLE);
+        assertNotNull(shadowOf(main.getWebView()).getJavascriptInterface("NativeApp"));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void foreignLinksAndPopupsOpenOutsideAndOnlyAppPagesGetTheCamera() throws Exception {
+        MainActivity main = startMain();
+        WebView web = main.getWebView();
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, request("http://elsewhere.example/a")));
+        assertEquals(Uri.parse("http://elsewhere.example/a"), shadowOf(main).getNextStartedActivity().getData());
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(web, request(backend.getUrl() + "/ws/chat")));
+
+        WebView.WebViewTransport transport = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "http://elsewhere.example/b");
+        assertEquals(Uri.parse("http://elsewhere.example/b"), shadowOf(main).getNextStartedActivity().getData());
+        assertFalse("http://elsewhere.example/b".equals(shadowOf(web).getLastLoadedUrl()));
+
+        StringBuilder answers = new StringBuilder();
+        for (String origin : new String[]{"http://elsewhere.example/", backend.getUrl() + "/"})
+            shadowOf(web).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.append(" grant"); }
+                public void deny() { answers.append(" deny"); }
+            });
+        assertEquals(" deny grant", answers.toString());
     }
 
     @Test
@@ -260,6 +319,15 @@ public class MainActivityTest extends AppTestBase {
 
         openChooser(main, chosen).findViewById(R.id.llPhotoTake).performClick();
         assertEquals(NoneAc.class.getName(), nextForResult(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedStorageStillAnswersThePagesFileInput() throws Exception {
+        MainActivity main = startMain();
+        AtomicReference<Uri[]> chosen = new AtomicReference<>(new Uri[0]);
+        shadowOf(main.getWebView()).getWebChromeClient().onShowFileChooser(main.getWebView(), chosen::set, chooser());
+        answerPermissions(main, false);
+        assertNull(chosen.get());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package org.belriria.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest extends AppTestBase {
@@ -56,11 +59,18 @@ public class PhotoViewerTest extends AppTestBase {
     }
 
     @Test
-    public void downloadWaitsForTheStoragePermission() throws Exception {
+    public void downloadWaitsForTheStoragePermissionAndADenialAsksNoMore() throws Exception {
+        viewer.findViewById(R.id.share).performClick();
+        answerPermissions(viewer, false);
+        assertNull(shadowOf(viewer).getNextStartedActivityForResult());
         viewer.findViewById(R.id.download).performClick();
         answerPermissions(viewer, true);
         File saved = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS), "p.png");
         waitFor(() -> saved.length() == 158);
+        // a plain download after the share is not shared
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        for (Intent next; (next = shadowOf(viewer).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_CHOOSER, next.getAction());
     }
 
     private static MotionEvent pinch(int action, float spread) {

@@ -1,6 +1,7 @@
 package org.belriria.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +66,10 @@ public class QrSetUpTest extends AppTestBase {
 
         String service = backend.getUrl() + "/org7";
         String client = backend.getUrl() + "/org7/app";
+        // a code without both addresses changes nothing, and scanning goes on
+        scanner.handleResult(scan("{\"url\": \"" + client + "\"}"));
+        assertEquals(backend.getUrl(), ConfigurationUtils.getSharedPreferenceValue(app, NameStrings.baseUrl));
+        assertFalse(scanner.isFinishing());
         scanner.handleResult(scan("{\"base_url\": \"" + service + "\", \"url\": \"" + client + "\"}"));
         assertEquals(service, ConfigurationUtils.getSharedPreferenceValue(app, NameStrings.baseUrl));
         assertEquals(service, AppsConstant.getInstance().getMainServiceUrl());

@@ -1,8 +1,12 @@
 package org.belriria.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -12,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.belriria.AppTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +37,9 @@ public class WebLayerTest extends AppTestBase {
         WebRequest.setCookie(null);
         Vector<WebRequestParam> params = new Vector<>();
         params.add(new WebRequestParam("a", "1"));
-        params.add(new WebRequestParam("b", "2"));
+        params.add(new WebRequestParam("b", "2 & c=3"));
         new WebRequest(backend.getUrl() + "/echo", 1, null, this::keep, params).start();
-        assertEquals("POST\na=1&b=2\nnull", answer());
+        assertEquals("POST\na=1&b=2+%26+c%3D3\nnull", answer());
         String cookie = WebRequest.getCookie();
         assertTrue(cookie.startsWith("session="));
 
@@ -44,9 +49,18 @@ public class WebLayerTest extends AppTestBase {
     }
 
     @Test
-    public void webCheckAnswersTheFirstLine() throws Exception {
+    public void webCheckAnswersTheWholeBody() throws Exception {
         new WebCheck(backend.getUrl() + "/echo", 0, null, this::keep).start();
-        assertEquals("GET", answer());
+        assertTrue(answer().startsWith("GET\n\n"));
+    }
+
+    @Test
+    public void urlControllerIsRenewedForANewActivity() {
+        WebRequest.ResponseListener listener = this::keep;
+        Activity first = Robolectric.buildActivity(Activity.class).get();
+        UrlController controller = UrlController.getInstance(first, listener);
+        assertSame(controller, UrlController.getInstance(first, listener));
+        assertNotSame(controller, UrlController.getInstance(Robolectric.buildActivity(Activity.class).get(), listener));
     }
 
     @Test
