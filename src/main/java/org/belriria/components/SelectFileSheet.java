@@ -15,10 +15,15 @@ import org.belriria.utils.ConfigurationUtils;
 
 /**
  * A bottom sheet inflated from lay_sheet_select_file. It keeps the activity given at construction
- * and uses it to look up the label font.
+ * and uses it (its own activity when the system recreated it) to look up the label font.
  */
 public class SelectFileSheet extends BottomSheetDialogFragment {
     private final FragmentActivity page;
+
+    /** The system recreates the sheet with this; the font then comes from its activity. */
+    public SelectFileSheet() {
+        this(null);
+    }
 
     public SelectFileSheet(FragmentActivity page) {
         super();
@@ -31,7 +36,7 @@ public class SelectFileSheet extends BottomSheetDialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lay_sheet_select_file, container, false);
         // The label font is applied to every view in the inflated tree before initViews runs.
-        ConfigurationUtils.initTypefaces((ViewGroup) view, ConfigurationUtils.getLabelFont(page));
+        ConfigurationUtils.initTypefaces((ViewGroup) view, ConfigurationUtils.getLabelFont(page != null ? page : requireActivity()));
         initViews(view);
         return view;
     }

@@ -72,9 +72,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				// fallback, which means show immediately.
 				int delay = Convertor.toInt32(Utils.getAttribute(data, NameStrings.wait_delay), 0);
 				if (delay > 0) {
-					// Delayed notification; may be cancelled by a later "seen" message
-					Timer timer = new Timer();
-					_timers.put(dialog, timer);
+					// Delayed notification; may be cancelled by a later "seen" message. The dialog's
+					// pending notifications share one timer, so that message cancels them all.
+					Timer timer = _timers.get(dialog);
+					if (timer == null)
+						_timers.put(dialog, timer = new Timer());
 					timer.schedule(new TimerTask() {
 								@Override
 								public void run() {
@@ -171,10 +173,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Utils.showNotification(title, "", id, "", "", "", context, null,
 				body, false, remote_picture, dialog, url, deleted);
 
-		// Turns the screen on for the new notification.
+		// Turns the screen on for the new notification, for a few seconds.
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "SMOK Komunal");
-		wakeLock.acquire();
+		wakeLock.acquire(5000);
 		return false;
 	}
 }

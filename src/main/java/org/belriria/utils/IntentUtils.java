@@ -52,8 +52,8 @@ public class IntentUtils {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", emailAddress, null));
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.putExtra(Intent.EXTRA_EMAIL, emailAddress);
-        context.startActivity(Intent.createChooser(intent, "Send email..."));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddress});
+        context.startActivity(Intent.createChooser(intent, chooserTitle));
     }
 
     public static void shareFile(Activity context,String chooserTitle,String title,String filePath)
@@ -81,7 +81,9 @@ public class IntentUtils {
     public static void showImage(String imageAddress,Context context) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(imageAddress)), "image/*");
+        // a content URI with a read grant: another app may not be handed a file URI
+        intent.setDataAndType(ConfigurationUtils.getFileURI(new File(imageAddress), context), "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -167,7 +169,9 @@ public class IntentUtils {
         Uri fileUri;
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pic" + Calendar.getInstance().getTimeInMillis() + ".jpg" );
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // the camera app writes through a content URI; the file URI stays with the caller
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ConfigurationUtils.getFileURI(file, context.requireContext()));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fileUri = Uri.fromFile(file);
         context.startActivityForResult(intent, code);
         return fileUri;
@@ -212,7 +216,9 @@ public class IntentUtils {
         Uri fileUri;
         intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pic" + Calendar.getInstance().getTimeInMillis() + ".jpg" );
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // the camera app writes through a content URI; the file URI stays with the caller
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, ConfigurationUtils.getFileURI(file, context));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         fileUri = Uri.fromFile(file);
         context.startActivityForResult(intent, code);
         return fileUri;
@@ -221,14 +227,14 @@ public class IntentUtils {
     public static void getFileIntentFromFragment(Fragment context,int code)
     {
         Intent loadFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        loadFileIntent.setType("file/*");
+        loadFileIntent.setType("*/*");
         context.startActivityForResult(loadFileIntent, code);
     }
 
     public static void getFileIntent(Activity context,int code)
     {
         Intent loadFileIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        loadFileIntent.setType("file/*");
+        loadFileIntent.setType("*/*");
         context.startActivityForResult(loadFileIntent, code);
     }
 
@@ -269,8 +275,10 @@ public class IntentUtils {
             }
         }
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0);
+        // Each notification id has its own PendingIntent, updated with the latest extras;
+        // Android 12 and later require the mutability flag.
+        PendingIntent intent = PendingIntent.getActivity(context, pushUniqId,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // With forceDesktopNotif set, the notification has no tap action.
         if (forceDesktopNotif)
@@ -300,10 +308,10 @@ public class IntentUtils {
             // request code 0.
             final PendingIntent contentIntent2 = PendingIntent.getBroadcast(
                     context, 0, notificationIntent2,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final Notification firstNotif = new NotificationCompat.Builder(
                     context).setAutoCancel(true).setContentTitle(modlePush)
-                    .setContentText(msg).setContentIntent(contentIntent2)
+                    .setContentText(msg).setContentIntent(forceDesktopNotif ? null : contentIntent2)
                     .setSmallIcon(icon)
                     .setWhen(System.currentTimeMillis()).build();
             mNotificationManager.notify(messageId, firstNotif);
@@ -377,8 +385,9 @@ public class IntentUtils {
         // Returns false unless the path is an existing regular file.
         if (file.isFile()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + file.toString()),
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // the installer reads the package through a content URI, not a file URI
+            intent.setDataAndType(ConfigurationUtils.getFileURI(file, context),
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
             return true;

@@ -89,7 +89,9 @@ public class MaterialDialogUtils {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialogIndeterminateDialogHorizontal.dismiss();
+                    // none was shown yet
+                    if (dialogIndeterminateDialogHorizontal != null)
+                        dialogIndeterminateDialogHorizontal.dismiss();
 
                 }
             });

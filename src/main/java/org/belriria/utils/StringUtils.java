@@ -18,6 +18,8 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 /**
  * Static text helpers for mixed Persian, Arabic and Latin text: digit conversion, letter
  * normalization, search that ignores diacritics, validation and small formatting jobs.
@@ -539,7 +541,8 @@ public class StringUtils {
 
         @Override
         public String toString() {
-            return "\"" + _name + "\"" + ":" + "\"" + _value + "\"";
+            // quoted and escaped, so a quote or a backslash in a name or value keeps the JSON valid
+            return JSONObject.quote(_name) + ":" + JSONObject.quote(_value);
         }
 
         public int getId() {

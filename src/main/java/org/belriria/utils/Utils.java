@@ -204,7 +204,7 @@ public class Utils {
                     .setAutoCancel(true)
                     .setContentTitle(message)
                     .setContentText(text)
-                    .setContentIntent(PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .setSmallIcon(R.drawable.ic_launcher_96)
                     .setPriority(Notification.PRIORITY_MAX)
                     .setWhen(System.currentTimeMillis());

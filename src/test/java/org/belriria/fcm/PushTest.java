@@ -1,14 +1,18 @@
 package org.belriria.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
-import com.google.firebase.iid.FirebaseInstanceId;
+import java.time.Duration;
+
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Collections;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTestBase {
@@ -60,6 +65,10 @@ public class PushTest extends AppTestBase {
         deliver(chat("chat_message", "dialog", "d1", "ali", "m2", ""));
         deliver(chat("chat_message", "dialog", "d2", "ali", "m3", ""));
         assertEquals(3, shown());
+        // the screen is woken for a few seconds only
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         deliver("{\"type\":\"chat_message_seen\",\"body\":{\"dialog\":\"d1\"}}");
         assertEquals(1, shown());
     }
@@ -112,8 +121,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void newTokenIsSavedAndRegistered() throws Exception {
-        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken("ignored");
-        String token = FirebaseInstanceId.getInstance().getToken();
+        String token = "t-new";
+        Robolectric.setupService(MyFirebaseInstanceIDService.class).onNewToken(token);
         assertEquals(token, SettingsManager.getInstance(app).getString("TOKEN"));
         waitFor(() -> backend.getRegistered().stream().anyMatch(r -> token.equals(r.get("regId")) && "true".equals(r.get("isNew"))));
     }

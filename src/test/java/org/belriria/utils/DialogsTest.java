@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,12 @@ public class DialogsTest extends AppTestBase {
     }
 
     @Test
-    public void progressDialogShowsAndDismisses() {
+    public void progressDialogShowsAndDismisses() throws Exception {
+        clearStatic(MaterialDialogUtils.class, "dialogIndeterminateDialogHorizontal");
+        Thread worker = new Thread(() -> MaterialDialogUtils.dismissIndeterminateDialogHorizontal(activity));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
         MaterialDialogUtils.showIndeterminateDialogHorizontal(activity, false);
         MaterialDialog progress = shown();
         assertTrue(progress.isShowing());
@@ -160,7 +166,9 @@ public class DialogsTest extends AppTestBase {
 
     @Test
     public void selectFileSheetOpensFromTheTakePhotoDialog() throws Exception {
-        MainActivity main = startMain();
+        SettingsManager.getInstance(app).saveString("fromIntro", "x");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         new TakePhotoDialog(main, null).openn();
         shadowOf(Looper.getMainLooper()).idle();
         SelectFileSheet sheet = (SelectFileSheet) main.getSupportFragmentManager().findFragmentByTag("add_sheet_fragment");
@@ -168,5 +176,9 @@ public class DialogsTest extends AppTestBase {
         TextView title = (TextView) ((ViewGroup) sheet.getView()).getChildAt(0);
         assertEquals(activity.getString(R.string.select_file), title.getText().toString());
         assertEquals(ConfigurationUtils.getLabelFont(main), title.getTypeface());
+        // the system recreates the sheet with the activity
+        MainActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((SelectFileSheet) again.getSupportFragmentManager().findFragmentByTag("add_sheet_fragment")).getDialog().isShowing());
     }
 }

@@ -84,6 +84,10 @@ public class NotificationsTest extends AppTestBase {
         Notification n = shadowOf(nm).getNotification(9);
         assertNotNull(n);
         assertEquals(R.layout.notify_msg, n.bigContentView.getLayoutId());
+        // a second notification's tap carries its own message, through an immutable intent
+        IntentUtils.showNotification("Sara", "", 10, null, null, null, app, null, "hi", false, null);
+        assertEquals("Sara", tapIntent(shadowOf(nm).getNotification(10)).getStringExtra("notificationMessage"));
+        assertTrue(shadowOf(shadowOf(nm).getNotification(10).contentIntent).isImmutable());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class StringUtilsTest {
     }
 
     @Test
-    public void htmlBase64JsonAndNumbers() {
+    public void htmlBase64JsonAndNumbers() throws Exception {
         assertEquals("a\nbc", StringUtils.removeHtmlFromString("a<br/>b&nbsp;c"));
         assertEquals("x\ny", StringUtils.removeHtmlFromString("<p>x</p>&lt;br&gt;<b>y</b>").substring(1));
         assertEquals("", StringUtils.removeHtmlFromString(null));
@@ -81,6 +81,8 @@ public class StringUtilsTest {
         items.add(utils.new PostdataItem("a", "1"));
         items.add(utils.new PostdataItem("b", "2"));
         assertEquals("{\"a\":\"1\",\"b\":\"2\"}", StringUtils.makeJson(items));
+        items.add(utils.new PostdataItem("c", "say \"hi\" \\o/"));
+        assertEquals("say \"hi\" \\o/", new org.json.JSONObject(StringUtils.makeJson(items)).optString("c"));
         assertEquals(2, items.get(1).getId());
         assertEquals("1,234,567", StringUtils.toThousandsSeperator(1234567));
         assertEquals("%D9%8A+a", StringUtils.getEncodeUrl("ی a"));
