@@ -68,7 +68,7 @@ import org.belriria.utils.ConfigurationUtils;
 			v.setLayoutParams(params);
 
 	        // A fully transparent window background, so only the layout's own background shows.
-	        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	        initComponents();
 			initGraphics();
 	        setCanceledOnTouchOutside(false);
@@ -106,7 +106,7 @@ import org.belriria.utils.ConfigurationUtils;
 	        // Must come before initComponents, which looks up the views by id in this layout.
 	        setContentView(layout);
 	        
-	        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	        
 	        initComponents();
 			initGraphics();

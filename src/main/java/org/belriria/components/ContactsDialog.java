@@ -80,7 +80,7 @@ public class ContactsDialog extends Dialog  implements AdapterView.OnItemClickLi
 		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)((double)ConfigurationUtils.getScreenWidth(_context) * 0.9),(int)((double)ConfigurationUtils.getScreenHeight(_context) * 0.9));
 		_listView.setLayoutParams(params);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
 		lblhead=(TextView)findViewById(R.id.lblHead);
 		if(f!=null)

@@ -87,7 +87,7 @@ public class TakePhotoDialog extends Dialog {
         windowParams.gravity = Gravity.BOTTOM;
         windowParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         this.getWindow().setAttributes(windowParams);
-        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(0));
+        Objects.requireNonNull(this.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The full-screen llPhotoTake receives outside taps instead of the window.
         setCanceledOnTouchOutside(false);
         ViewGroup vg = findViewById(R.id.llPhotoTake);
@@ -106,7 +106,7 @@ public class TakePhotoDialog extends Dialog {
             _context._noPause = true;
             i.setAction(Intent.ACTION_GET_CONTENT);
             _context.startActivityForResult(Intent.createChooser(i,
-                    "Select File"), 33);
+                    "Select File"), MainActivity.REQUEST_CODE_File);
             dismiss();
         }
     };
@@ -142,7 +142,7 @@ public class TakePhotoDialog extends Dialog {
             _context._noPause = true;
             i.setAction(Intent.ACTION_GET_CONTENT);
             _context.startActivityForResult(Intent.createChooser(i,
-                    "Select File"), 1);
+                    "Select File"), MainActivity.REQUEST_CODE_LOLIPOP);
             dismiss();
         }
     };
@@ -153,7 +153,7 @@ public class TakePhotoDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ConfigurationUtils.setBooleanSharedPreferenceValue(_context, NameStrings.crop, true);
             _context._noPause = true;
-            _context.takePhotoURI = IntentUtils.openCameraIntent(_context, 3);
+            _context.takePhotoURI = IntentUtils.openCameraIntent(_context, MainActivity.SELECT_CAMERA);
             ConfigurationUtils.setSharedPreferenceValue(_context, NameStrings.accountant_pic, _context.takePhotoURI.toString());
             ConfigurationUtils.hideKeyboard(_context, _context.getCurrentFocus());
             return;
@@ -168,7 +168,7 @@ public class TakePhotoDialog extends Dialog {
         _context._noPause = true;
         try {
             takePictureIntent.putExtra("return-data", true);
-            _context.startActivityForResult(takePictureIntent, 3);
+            _context.startActivityForResult(takePictureIntent, MainActivity.SELECT_CAMERA);
         } catch (ActivityNotFoundException e) {
             // Do nothing for now
         }

@@ -43,7 +43,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Object value = message.getData().values().toArray()[0];
 			// Below API 31 a notification is shown only while the app isn't running; from 31 on it
 			// is always shown.
-			if (Build.VERSION.SDK_INT < 31) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 				if (!Utils.isAppRunning(this, this.getPackageName())) {
 					showMessage(this, (String) value);
 				}

@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if(_ExtraActivityResult != null && requestCode == 1983){
+		if(_ExtraActivityResult != null && requestCode == ConfigurationUtils.PERMISSION_REQUEST_CODE){
 			_ExtraActivityResult.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		} else if(requestCode == AppsConstant._REQUEST_VIDEO_CALL_PERMISSION){
 			_instance.runOnUiThread(() -> {

@@ -65,7 +65,7 @@ public class IntentUtils {
         // Above API 23 a FileProvider content URI is used, with the authority set to the package
         // name plus ".provider". The manifest must declare a provider with that authority and a
         // path covering filePath, or getUriForFile throws IllegalArgumentException.
-        share.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > 23 ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",new File(filePath)) : Uri.fromFile(new File(filePath))));
+        share.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",new File(filePath)) : Uri.fromFile(new File(filePath))));
         context.startActivity(Intent.createChooser(share, chooserTitle));
     }
     public static void startUrl(String url, Context context)
@@ -293,7 +293,8 @@ public class IntentUtils {
 
         // The rich path needs API above 15, or API 12 to 15 with a display wider than 330 px. Any
         // model name containing "huawei", in any case, always takes the compat path.
-        if (android.os.Build.VERSION.SDK_INT > 11 && (android.os.Build.VERSION.SDK_INT > 15 || phoneWidth > 330) && android.os.Build.MODEL.toLowerCase().indexOf("huawei") < 0) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB
+                && (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || phoneWidth > 330) && android.os.Build.MODEL.toLowerCase().indexOf("huawei") < 0) {
             final Notification notification = initNotification(intent, msg, modlePush, context, bitmap);
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= 8;
@@ -352,7 +353,7 @@ public class IntentUtils {
 
         // On API 16 and above, the expanded view uses the notify_msg layout: the flattened title,
         // a newline, then msg unchanged.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
             if (bitmap != null) {
                 contentView.setImageViewBitmap(org.belriria.library.R.id.ivNotifyMessage, bitmap);

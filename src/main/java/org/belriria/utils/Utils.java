@@ -311,7 +311,7 @@ public class Utils {
             notificationChannel.setLightColor(Color.CYAN);
             notificationChannel.enableLights(true);
             notificationChannel.setShowBadge(true);
-            notificationChannel.setLockscreenVisibility(1);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
