@@ -140,11 +140,11 @@ import org.belriria.utils.ConfigurationUtils;
     private Context context;
     protected 
     void initComponents(){
-    	 lblConfirmHeader = (TextView)findViewById(R.id.lblConfirmHeader);
-         lblConfirmText = (TextView)findViewById(R.id.lblConfirmText);
-         btnConfirmCancel = (Button)findViewById(R.id.btnConfirmCancel);
-         btnConfirmOk = (Button)findViewById(R.id.btnConfirmOk);
-         llConfirm = (ViewGroup)findViewById(R.id.llConfirm);
+    	 lblConfirmHeader = findViewById(R.id.lblConfirmHeader);
+         lblConfirmText = findViewById(R.id.lblConfirmText);
+         btnConfirmCancel = findViewById(R.id.btnConfirmCancel);
+         btnConfirmOk = findViewById(R.id.btnConfirmOk);
+         llConfirm = findViewById(R.id.llConfirm);
   	    
       	// With no font given, the label font from ConfigurationUtils is used.
       	Typeface f=font;

@@ -68,21 +68,21 @@ public class ContactsDialog extends Dialog  implements AdapterView.OnItemClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.contacts_dialog);
 		
-		etFilter=(EditText)findViewById(R.id.etFilter);
+		etFilter=findViewById(R.id.etFilter);
 		etFilter.addTextChangedListener(this);
 		etFilter.setOnEditorActionListener(this);
 		etFilter.setTypeface(f);
 		etFilter.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 
-		_listView=(ListView)findViewById(R.id.lvContacts);
+		_listView=findViewById(R.id.lvContacts);
 		// The list takes 90% of the screen in each direction; for example a 1080 px wide screen
 		// gives 972 px.
-		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)((double)ConfigurationUtils.getScreenWidth(_context) * 0.9),(int)((double)ConfigurationUtils.getScreenHeight(_context) * 0.9));
+		LinearLayout.LayoutParams params=new LinearLayout.LayoutParams((int)(ConfigurationUtils.getScreenWidth(_context) * 0.9),(int)(ConfigurationUtils.getScreenHeight(_context) * 0.9));
 		_listView.setLayoutParams(params);
 
 		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		
-		lblhead=(TextView)findViewById(R.id.lblHead);
+		lblhead=findViewById(R.id.lblHead);
 		if(f!=null)
 			lblhead.setTypeface(f);
 		else
@@ -189,14 +189,14 @@ public class ContactsDialog extends Dialog  implements AdapterView.OnItemClickLi
 				vg = (ViewGroup) _context.getLayoutInflater().inflate(R.layout.contacts_dialog_item, null);
 
 			item=_items.get(_keys.elementAt(position));
-			lbl = (TextView) vg.findViewById(R.id.lblPhone);
+			lbl = vg.findViewById(R.id.lblPhone);
 			lbl.setTag(item);
 			lbl.setTypeface(_font);
 			lbl.setTextSize(TypedValue.COMPLEX_UNIT_PX, _fontSize * 0.8f);
 			// The phone label is cleared; each row shows only the name.
 			lbl.setText("");
 
-			lbl = (TextView) vg.findViewById(R.id.lblName);
+			lbl = vg.findViewById(R.id.lblName);
 			lbl.setTag(item);
 			lbl.setTypeface(_font);
 			lbl.setTextSize(TypedValue.COMPLEX_UNIT_PX, _fontSize);

@@ -43,7 +43,7 @@ public class InternetErrorPage  implements View.OnClickListener {
 		Typeface font=ConfigurationUtils.getLabelFont(activity);
 		ConfigurationUtils.initTypefacesAndSize((ViewGroup)_rootView, font, fontSize);
 		
-		Button btn=(Button)_rootView.findViewById(R.id.btnRetry);
+		Button btn=_rootView.findViewById(R.id.btnRetry);
 		btn.setOnClickListener(this);
 
 		return view;

@@ -132,13 +132,13 @@ public class PhonesDialog extends Dialog implements android.widget.AdapterView.O
             // Every item needs at least two elements, because indexes 0 and 1 are both read.
             String[] item = _items.elementAt(position);
 
-            TextView vi = (TextView) v.findViewById(R.id.lblPhone);
+            TextView vi = v.findViewById(R.id.lblPhone);
             vi.setTag(item);
             vi.setTypeface(_font);
             vi.setTextSize(TypedValue.COMPLEX_UNIT_PX, _fontSize);
             vi.setText(item[1]);
 
-            vi = (TextView) v.findViewById(R.id.lblName);
+            vi = v.findViewById(R.id.lblName);
             vi.setTag(item);
             vi.setTypeface(_font);
             // The name is drawn at 80% of the number's size, so 40 px becomes 32 px.

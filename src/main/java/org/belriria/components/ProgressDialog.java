@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -38,10 +37,10 @@ public class ProgressDialog extends Dialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.dialog_progress0);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        lblMessage = (TextView) this.findViewById(R.id.lblMessage);
+        lblMessage = this.findViewById(R.id.lblMessage);
         lblMessage.setTypeface(ConfigurationUtils.getLabelFont(context));
-        progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        _lblhead = (TextView) findViewById(R.id.lblhead);
+        progressBar1 = findViewById(R.id.progressBar1);
+        _lblhead = findViewById(R.id.lblhead);
         _lblhead.setTypeface(ConfigurationUtils.getLabelFont(context));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
@@ -50,7 +49,7 @@ public class ProgressDialog extends Dialog {
         }
 
         // Scales the text inside llProgress from START_SIZE.
-        ConfigurationUtils.initFontSize((LinearLayout) findViewById(R.id.llProgress), ConfigurationUtils.START_SIZE);
+        ConfigurationUtils.initFontSize(findViewById(R.id.llProgress), ConfigurationUtils.START_SIZE);
         ConfigurationUtils.setDimAmount(this);
     }
 

@@ -31,11 +31,11 @@ public class FullScreenImageView extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fullscreen_view);
 
-        ImageView imShare = (ImageView) findViewById(R.id.share);
-        ImageView imDownload = (ImageView) findViewById(R.id.download);
-        final TouchImageView img = (TouchImageView) findViewById(R.id.touchImageView);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        final TextView progressBarTextView = (TextView) findViewById(R.id.progressBarTextView);
+        ImageView imShare = findViewById(R.id.share);
+        ImageView imDownload = findViewById(R.id.download);
+        final TouchImageView img = findViewById(R.id.touchImageView);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
+        final TextView progressBarTextView = findViewById(R.id.progressBarTextView);
 
         progressBarTextView.setTypeface(ConfigurationUtils.getCommonLabelFont(this, "Shabnam_Bold.ttf"));
         img.setMaxZoom(5f);

@@ -89,14 +89,14 @@ public class IntroActivity extends Activity {
                 R.string.Page2Message,
                 R.string.Page1Message};
 
-        viewPager = (ViewPager) findViewById(R.id.intro_view_pager);
+        viewPager = findViewById(R.id.intro_view_pager);
 
-        TextView start_messaging_button = (TextView) findViewById(R.id.start_messaging_button);
+        TextView start_messaging_button = findViewById(R.id.start_messaging_button);
         float textSize = ConfigurationUtils.START_SIZE * ConfigurationUtils.getTextSizeDifferent(this);
         start_messaging_button.setTypeface(ConfigurationUtils.getLabelFont(this));
         start_messaging_button.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5 + textSize);
 
-        TextView term = (TextView) findViewById(R.id.btnTerm);
+        TextView term = findViewById(R.id.btnTerm);
         term.setTypeface(ConfigurationUtils.getLabelFont(this));
         term.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         term.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class IntroActivity extends Activity {
             }
         });
 
-        bottomPages = (ViewGroup) findViewById(R.id.bottom_pages);
+        bottomPages = findViewById(R.id.bottom_pages);
 
         viewPager.setAdapter(new IntroAdapter());
         viewPager.setPageMargin(0);
@@ -247,8 +247,8 @@ public class IntroActivity extends Activity {
 
             View view = View.inflate(container.getContext(), R.layout.intro_view_layout, null);
 
-            TextView header = (TextView) view.findViewById(R.id.header_text);
-            TextView message = (TextView) view.findViewById(R.id.message_text);
+            TextView header = view.findViewById(R.id.header_text);
+            TextView message = view.findViewById(R.id.message_text);
             float textSize = ConfigurationUtils.START_SIZE * ConfigurationUtils.getTextSizeDifferent(IntroActivity.this);
             header.setTypeface(ConfigurationUtils.getLabelFont(IntroActivity.this), Typeface.BOLD);
             header.setTextSize(TypedValue.COMPLEX_UNIT_PX, 5 + textSize);
@@ -259,7 +259,7 @@ public class IntroActivity extends Activity {
             header.setText(getString(titles[position]));
             message.setText(getString(messages[position]));
 
-            ImageView icon = (ImageView) view.findViewById(R.id.ivIntro);
+            ImageView icon = view.findViewById(R.id.ivIntro);
             icon.setImageResource(icons[position]);
 
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) icon.getLayoutParams();

@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						rlMain = (RelativeLayout) findViewById(R.id.rlMain);
+						rlMain = findViewById(R.id.rlMain);
 						if (_internalError == null)
 							_internalError = new InternetErrorPage();
 						else

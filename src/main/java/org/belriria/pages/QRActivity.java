@@ -25,7 +25,7 @@ public class QRActivity extends Activity{
         ((TextView) findViewById(R.id.scanner_text)).setTypeface(ConfigurationUtils.getLabelFont(this));
         float size = ConfigurationUtils.getTextSizeDifferent(this) * ConfigurationUtils.START_SIZE * 1.2f;
         ((TextView) findViewById(R.id.scanner_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
-        ImageView scanner = (ImageView) findViewById(R.id.scanner);
+        ImageView scanner = findViewById(R.id.scanner);
         int width = ConfigurationUtils.getScreenWidth(this);
         int height = ConfigurationUtils.getScreenHeight(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width * 672 / 720, height * 485 / 1200);

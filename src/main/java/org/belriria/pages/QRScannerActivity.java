@@ -33,7 +33,7 @@ public class QRScannerActivity extends Activity implements ZXingScannerView.Resu
 
     private void init(){
         setContentView(R.layout.qr_scanner_activity);
-        mScannerView = (ZXingScannerView) findViewById(R.id.scanner);
+        mScannerView = findViewById(R.id.scanner);
         ((TextView) findViewById(R.id.scanner_text)).setTypeface(ConfigurationUtils.getLabelFont(this));
     }
     @Override

@@ -111,7 +111,7 @@ public class UrlController extends WebRequest {
 
     private void confirm(final View.OnClickListener dialogAction, final String msg) {
         if (null != _Activity) {
-            ((Activity) _Activity).runOnUiThread(new Runnable() {
+            _Activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     confirmDialog = new ConfirmDialog(_Activity, msg,
@@ -143,7 +143,7 @@ public class UrlController extends WebRequest {
                                 if (!unzipDirfs.isDirectory())
                                     unzipDirfs.mkdirs();
                                 unzipDir += _Activity.getPackageName() + "/";
-                                Decompress unzipper = new Decompress(localJarPath, unzipDir, (Activity) _Activity);
+                                Decompress unzipper = new Decompress(localJarPath, unzipDir, _Activity);
                                 unzipper.unzip();
                                 requestSender.dismisWaitDialog();
                                 {
@@ -166,7 +166,7 @@ public class UrlController extends WebRequest {
                                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     _Activity.startActivity(intent);
-                                    ((Activity) _Activity).finish();
+                                    _Activity.finish();
                                 }
                             }
 
