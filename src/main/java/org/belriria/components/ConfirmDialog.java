@@ -55,8 +55,6 @@ import org.belriria.utils.ConfigurationUtils;
 		public ConfirmDialog(Context context, String text, String header, OnOkDialogListener okClick,
 				OnOkDialogListener cancelClick, View v, ViewGroup.LayoutParams params) {
 	        super(context);
-	        // Must be set before initComponents, which calls context.getClass() and would throw on
-	        // null.
 	        this.context=context;
 	        requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        this.text = text;
@@ -152,10 +150,6 @@ import org.belriria.utils.ConfigurationUtils;
   	    	f=ConfigurationUtils.getLabelFont(getContext());
   	    
   	    ConfigurationUtils.initTypefaces(llConfirm, f);
-  	    
-  	    if(Activity.class.isAssignableFrom(context.getClass())){
-  	    	Activity a=(Activity)context;
-  	    }
   	    
   	    ConfigurationUtils.initFontSize(llConfirm,fontSize);
     	

@@ -23,12 +23,7 @@ public class InternetErrorPage  implements View.OnClickListener {
 
 		// The view is inflated once and reused; later calls only update _page.
 		if (_rootView != null)
-		{
-			view = _rootView;
-			return view;
-		}
-
-		view = null;
+			return _rootView;
 
 		try {
 

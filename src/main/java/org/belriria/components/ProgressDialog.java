@@ -1,6 +1,5 @@
 package org.belriria.components;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -44,10 +43,6 @@ public class ProgressDialog extends Dialog {
         _lblhead.setTypeface(ConfigurationUtils.getLabelFont(context));
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        if (Activity.class.isAssignableFrom(context.getClass())) {
-            Activity activity = (Activity) context;
-        }
-
         // Scales the text inside llProgress from START_SIZE.
         ConfigurationUtils.initFontSize(findViewById(R.id.llProgress), ConfigurationUtils.START_SIZE);
         ConfigurationUtils.setDimAmount(this);

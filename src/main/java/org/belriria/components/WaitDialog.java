@@ -52,10 +52,6 @@ public class WaitDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
 
-        if (Activity.class.isAssignableFrom(context.getClass())) {
-            Activity activity = (Activity) context;
-        }
-
         lblMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         ConfigurationUtils.setDimAmount(this);
     }

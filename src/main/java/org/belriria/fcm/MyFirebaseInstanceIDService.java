@@ -7,10 +7,9 @@ import org.belriria.utils.SettingsManager;
 public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
 	@Override
-	public void onNewToken(String s) {
+	public void onNewToken(String token) {
 		// Saves the new token, then registers it with the server.
-		String refreshedToken = s;
-		SettingsManager.getInstance(this).saveString("TOKEN", refreshedToken);
-		ServerUtilities.register(this, refreshedToken, true);
+		SettingsManager.getInstance(this).saveString("TOKEN", token);
+		ServerUtilities.register(this, token, true);
 	}
 }

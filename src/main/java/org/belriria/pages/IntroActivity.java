@@ -226,7 +226,6 @@ public class IntroActivity extends Activity {
     }
 
     public void setStatusBarColor(int statusBarColor) {
-        final int statusBarColorF = statusBarColor;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -234,7 +233,7 @@ public class IntroActivity extends Activity {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     Window window = IntroActivity.this.getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(statusBarColorF);
+                    window.setStatusBarColor(statusBarColor);
                 }
             }
         });

@@ -184,8 +184,7 @@ public class MainActivity extends FragmentActivity {
 		});
 		_webView.setWebChromeClient(webChromeClient);
 		_webView.setWebViewClient(webViewClient);
-		NativeAppJavascriptInterface javascriptInterface = new NativeAppJavascriptInterface(this);
-		_webView.addJavascriptInterface(javascriptInterface, "NativeApp");
+		_webView.addJavascriptInterface(new NativeAppJavascriptInterface(this), "NativeApp");
 		_webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// recreated: onRestoreInstanceState brings the saved page back
 		if (savedInstanceState != null)
@@ -261,9 +260,7 @@ public class MainActivity extends FragmentActivity {
 				if (path != null && path.length() > 0)
 					fileUri = Uri.fromFile(new File(path));
 
-				Uri[] results2;
-				Uri encodedImage = Uri.parse(getCompressedImage(fileUri));
-				results2 = new Uri[] { encodedImage };
+				Uri[] results2 = new Uri[] { Uri.parse(getCompressedImage(fileUri)) };
 
 				if (mFilePathCallback != null)
 					mFilePathCallback.onReceiveValue(results2);
@@ -448,8 +445,7 @@ public class MainActivity extends FragmentActivity {
 			if (openNotifFromRunningApp || Utils.isAppRunning(this, getPackageName()))
 				time = 300;
 			final String finalPageUrl = pageUrl;
-			final Handler handler = new Handler();
-			handler.postDelayed(() -> _webView.loadUrl(finalPageUrl), time);
+			new Handler().postDelayed(() -> _webView.loadUrl(finalPageUrl), time);
 		}
 
 	}

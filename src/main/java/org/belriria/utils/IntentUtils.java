@@ -192,21 +192,18 @@ public class IntentUtils {
      */
     public static  Uri getImageContentUri(Activity context) {
 
-        File fileImage,image;
+        File image;
         File storageDir = context.getCacheDir();
         try {
             image = File.createTempFile("belriria_", ".jpg", storageDir);
-            fileImage = image;
-            return ConfigurationUtils.getFileURI(fileImage,context);
+            return ConfigurationUtils.getFileURI(image,context);
         } catch (final IOException e) {
 
             final File dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + "/belriria");
             if (!dir.exists())
                 dir.mkdir();
             image = new File(dir,"tmp_" + System.currentTimeMillis() + ".jpg");
-            fileImage = image;
-            final Uri uri = ConfigurationUtils.getFileURI(fileImage, context);
-            return uri;
+            return ConfigurationUtils.getFileURI(image, context);
         }
     }
 
