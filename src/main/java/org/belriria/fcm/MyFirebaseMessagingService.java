@@ -102,9 +102,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private void seen(final Context context, JSONObject data) {
 		try {
-			JSONObject ss = data.getJSONObject("body");
-			final String dlgString = Utils.getAttribute(ss, NameStrings.dialog);
-			final String dialog = dlgString == null || dlgString.length() <= 0 ? Utils.getAttribute(ss, NameStrings.thread) : dlgString;
+			JSONObject notifBody = data.getJSONObject("body");
+			final String dlgString = Utils.getAttribute(notifBody, NameStrings.dialog);
+			final String dialog = dlgString == null || dlgString.length() <= 0 ? Utils.getAttribute(notifBody, NameStrings.thread) : dlgString;
 			// Cancels a still-pending delayed notification before clearing the ones already shown.
 			Timer timer = _timers.get(dialog);
 			if (timer != null) {

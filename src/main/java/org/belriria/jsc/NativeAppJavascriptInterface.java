@@ -50,9 +50,9 @@ public class NativeAppJavascriptInterface {
         float textSize = ConfigurationUtils.START_SIZE * ConfigurationUtils.getTextSizeDifferent(mContext);
 
         ContactsDialog contactsDialog = new ContactsDialog(mContext, textSize, ConfigurationUtils.getLabelFont(mContext), result -> {
-            ContactsDialog Dialog = (ContactsDialog) result;
+            ContactsDialog dialog = (ContactsDialog) result;
             // contact values are quoted as JS string literals
-            mContext.runOnUiThread(() -> mContext.getWebView().evaluateJavascript("angular.element(document.body).injector().get('services').phoneContactSelected(" + JSONObject.quote(Dialog._selectedItem[0]) + ", " + JSONObject.quote(Dialog._selectedItem[1]) + ")", null));
+            mContext.runOnUiThread(() -> mContext.getWebView().evaluateJavascript("angular.element(document.body).injector().get('services').phoneContactSelected(" + JSONObject.quote(dialog._selectedItem[0]) + ", " + JSONObject.quote(dialog._selectedItem[1]) + ")", null));
         });
         contactsDialog.show();
     }

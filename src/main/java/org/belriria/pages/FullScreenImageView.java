@@ -23,7 +23,7 @@ import org.belriria.utils.TouchImageView;
 
 public class FullScreenImageView extends Activity {
 
-    private String drawable, contentDisposition, mimeType, userAgent;
+    private String imageUrl, contentDisposition, mimeType, userAgent;
     private boolean share = false;
 
     @Override
@@ -41,13 +41,13 @@ public class FullScreenImageView extends Activity {
         img.setMaxZoom(5f);
         img.setMinZoom(1f);
 
-        drawable = getIntent().getStringExtra("image");
+        imageUrl = getIntent().getStringExtra("image");
         userAgent = getIntent().getStringExtra("userAgent");
         contentDisposition = getIntent().getStringExtra("contentDisposition");
         mimeType = getIntent().getStringExtra("mimeType");
 
         Picasso.with(this)
-                .load(drawable)
+                .load(imageUrl)
                 .transform(new Transformation() {
 
                     @Override public Bitmap transform(Bitmap source) {
@@ -81,7 +81,7 @@ public class FullScreenImageView extends Activity {
                     @Override
                     public void onError() {
                         Picasso.with(FullScreenImageView.this)
-                                .load(drawable)
+                                .load(imageUrl)
                                 .into(img);
                         progressBar.setVisibility(View.GONE);
                         progressBarTextView.setVisibility(View.GONE);
@@ -96,17 +96,17 @@ public class FullScreenImageView extends Activity {
         imShare.setOnClickListener(view -> {
             share = true;
             Snackbar.make(this.getWindow().getDecorView(), "باز ارسال محتوا...", Snackbar.LENGTH_LONG).show();
-            FileUtils.startDownload(FullScreenImageView.this, drawable, userAgent, contentDisposition, mimeType, true);
+            FileUtils.startDownload(FullScreenImageView.this, imageUrl, userAgent, contentDisposition, mimeType, true);
         });
         imDownload.setOnClickListener(view -> {
             share = false;
-            FileUtils.startDownload(FullScreenImageView.this, drawable, userAgent, contentDisposition, mimeType);
+            FileUtils.startDownload(FullScreenImageView.this, imageUrl, userAgent, contentDisposition, mimeType);
         });
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            FileUtils.startDownload(this, drawable, userAgent, contentDisposition, mimeType, share);
+            FileUtils.startDownload(this, imageUrl, userAgent, contentDisposition, mimeType, share);
     }
 }

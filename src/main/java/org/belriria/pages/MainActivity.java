@@ -195,8 +195,8 @@ public class MainActivity extends FragmentActivity {
 		_webView.loadUrl(url);
 	}
 
-	private void doDownload(String url, String userAgent, String contentDescription, String mimetype) {
-		FileUtils.startDownload(this, url, userAgent, contentDescription, mimetype);
+	private void doDownload(String url, String userAgent, String contentDisposition, String mimetype) {
+		FileUtils.startDownload(this, url, userAgent, contentDisposition, mimetype);
 	}
 
 

@@ -134,13 +134,13 @@ public class IntentUtils {
         return false;
     }
 
-    public static void hideKeyboard(View txtNationalCode,Activity context) {
+    public static void hideKeyboard(View view,Activity context) {
         // A null view does nothing. Its window token picks the window whose keyboard is hidden.
-        if (txtNationalCode != null) {
+        if (view != null) {
 
             InputMethodManager imm = (InputMethodManager) context
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(txtNationalCode.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -245,36 +245,33 @@ public class IntentUtils {
     }
 
     /**
-     * The tap target is chosen in this order: the actionbyUser URI if it is non-empty, otherwise
-     * the app's launch intent. Only the last launch branch carries modlePush as the
-     * "notificationMessage" extra. pushSoundFile is shown as the body text.
+     * The tap target is chosen in this order: the url if it is non-empty, otherwise the app's
+     * launch intent. Only the last launch branch carries message as the "notificationMessage"
+     * extra. text is shown as the body.
      */
-    public static void showNotification(String modlePush, String actionbyUser, int pushUniqId, String notificationServer, String json, String notifImage, Context context, Activity launcher, String pushSoundFile, boolean forceDesktopNotif, Bitmap bitmap) {
-
-        String msg = pushSoundFile;
+    public static void showNotification(String message, String url, int id, String title, String caption, String needRefresh, Context context, Activity launcher, String text, boolean forceDesktopNotif, Bitmap bitmap) {
 
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         final int icon = org.belriria.library.R.mipmap.icon;
-        int messageId = pushUniqId;
         Intent notificationIntent = null;
-        Context ai = context.getApplicationContext();
-        if (actionbyUser != null && actionbyUser.length() > 0) {
+        Context applContext = context.getApplicationContext();
+        if (url != null && url.length() > 0) {
             notificationIntent = new Intent(Intent.ACTION_VIEW);
-            notificationIntent.setData(Uri.parse(actionbyUser));
+            notificationIntent.setData(Uri.parse(url));
         } else {
-            if (bitmap != null || (notifImage != null && notifImage.equals("1"))) {
-                notificationIntent = ai.getPackageManager().getLaunchIntentForPackage(ai.getPackageName());
-            } else if (notificationServer != null && json != null) {
-                notificationIntent = ai.getPackageManager().getLaunchIntentForPackage(ai.getPackageName());
+            if (bitmap != null || (needRefresh != null && needRefresh.equals("1"))) {
+                notificationIntent = applContext.getPackageManager().getLaunchIntentForPackage(applContext.getPackageName());
+            } else if (title != null && caption != null) {
+                notificationIntent = applContext.getPackageManager().getLaunchIntentForPackage(applContext.getPackageName());
             } else {
-                notificationIntent = ai.getPackageManager().getLaunchIntentForPackage(ai.getPackageName());
-                notificationIntent.putExtra("notificationMessage", modlePush);
+                notificationIntent = applContext.getPackageManager().getLaunchIntentForPackage(applContext.getPackageName());
+                notificationIntent.putExtra("notificationMessage", message);
             }
         }
 
         // Each notification id has its own PendingIntent, updated with the latest extras;
         // Android 12 and later require the mutability flag.
-        PendingIntent intent = PendingIntent.getActivity(context, pushUniqId,
+        PendingIntent intent = PendingIntent.getActivity(context, id,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // With forceDesktopNotif set, the notification has no tap action.
@@ -292,27 +289,26 @@ public class IntentUtils {
         // model name containing "huawei", in any case, always takes the compat path.
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB
                 && (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || phoneWidth > 330) && android.os.Build.MODEL.toLowerCase().indexOf("huawei") < 0) {
-            final Notification notification = initNotification(intent, msg, modlePush, context, bitmap);
+            final Notification notification = initNotification(intent, text, message, context, bitmap);
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.defaults |= 8;
             notification.defaults |= Notification.DEFAULT_SOUND;
             notification.flags |= 0x8000010;
             notification.defaults |= Notification.DEFAULT_VIBRATE;
-            mNotificationManager.notify(messageId, notification);
+            mNotificationManager.notify(id, notification);
         } else {
 
-            Intent notificationIntent2 = notificationIntent;
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent that has
             // request code 0.
             final PendingIntent contentIntent2 = PendingIntent.getBroadcast(
-                    context, 0, notificationIntent2,
+                    context, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             final Notification firstNotif = new NotificationCompat.Builder(
-                    context).setAutoCancel(true).setContentTitle(modlePush)
-                    .setContentText(msg).setContentIntent(forceDesktopNotif ? null : contentIntent2)
+                    context).setAutoCancel(true).setContentTitle(message)
+                    .setContentText(text).setContentIntent(forceDesktopNotif ? null : contentIntent2)
                     .setSmallIcon(icon)
                     .setWhen(System.currentTimeMillis()).build();
-            mNotificationManager.notify(messageId, firstNotif);
+            mNotificationManager.notify(id, firstNotif);
         }
     }
 

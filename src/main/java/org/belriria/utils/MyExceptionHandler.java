@@ -46,12 +46,12 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             String manufacturer = Build.MANUFACTURER;
             String model = Build.MODEL;
-            String versionNmae = myContext.getPackageManager().getPackageInfo(myContext.getPackageName(), 0).versionName;
+            String versionName = myContext.getPackageManager().getPackageInfo(myContext.getPackageName(), 0).versionName;
             String versionCode = String.valueOf(myContext.getPackageManager().getPackageInfo(myContext.getPackageName(), 0).versionCode);
             String sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
             ConfigurationUtils.setSharedPreferenceValue(myContext, "manufacturer", manufacturer);
             ConfigurationUtils.setSharedPreferenceValue(myContext, "model", model);
-            ConfigurationUtils.setSharedPreferenceValue(myContext, "versionName", versionNmae);
+            ConfigurationUtils.setSharedPreferenceValue(myContext, "versionName", versionName);
             ConfigurationUtils.setSharedPreferenceValue(myContext, "versionCode", versionCode);
             ConfigurationUtils.setSharedPreferenceValue(myContext, "sdkVersion", sdkVersion);
             ConfigurationUtils.setSharedPreferenceValue(myContext, "exceptionMessage", stackTrace);

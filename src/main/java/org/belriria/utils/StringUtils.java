@@ -134,12 +134,12 @@ public class StringUtils {
                         || matnChar[k] == '\u064b')) {
 
                     if (matnChar[k] == kalameChar[i]) {
-                        boolean bIsFined = true;
+                        boolean found = true;
                         int n = k;
                         for (int j = 1; j < kalameStrLen; j++) {
                             n++;
                             if (n >= matnStrLen) {
-                                bIsFined = false;
+                                found = false;
                                 break;
                             }
 
@@ -156,12 +156,12 @@ public class StringUtils {
                                     || matnChar[n] == '\u0652' || matnChar[n] == '\u064b'))
                                 j--;
                             else if (matnChar[n] != kalameChar[j]) {
-                                bIsFined = false;
+                                found = false;
                                 break;
                             }
                         }
 
-                        if (bIsFined) {
+                        if (found) {
                             indexList.add(k);
                             k = n;
                         }

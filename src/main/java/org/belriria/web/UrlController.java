@@ -76,19 +76,19 @@ public class UrlController extends WebRequest {
         }
 
         String verRemote = Utils.getAttribute(json, NameStrings.android_release);
-        String AndroidRelease = Utils.getAttribute(jsonSettings, NameStrings.android_release, "");
+        String androidRelease = Utils.getAttribute(jsonSettings, NameStrings.android_release, "");
 
-        boolean ntfc = false;
-        if (null != verRemote && 0 < verRemote.length() && versionCode(verRemote) > versionCode(AndroidRelease)) {
+        boolean newPackAsked = false;
+        if (null != verRemote && 0 < verRemote.length() && versionCode(verRemote) > versionCode(androidRelease)) {
             url = Utils.getAttribute(json, NameStrings.android_url);
             if (null != url && 0 < url.length()) {
                 downloadAndInstallByAsk((Activity) getContext(), url);
-                ntfc = true;
+                newPackAsked = true;
             }
         }
         SettingsManager.getInstance(_Activity).saveString(NameStrings.sleepTimeOut, Utils.getAttribute(json, NameStrings.sleepTimeOut));
 
-        if (ntfc) {
+        if (newPackAsked) {
             SettingsManager.getInstance(getContext()).saveString("settings", out);
         }
         checkLastPatchUpdate(activity, out);
@@ -128,12 +128,12 @@ public class UrlController extends WebRequest {
     }
 
     public void downloadAndInstall(final String url) {
-        RequestSenderZip requestSenderJar = new RequestSenderZip(url, "", _Activity,
+        RequestSenderZip requestSenderZip = new RequestSenderZip(url, "", _Activity,
                 new RequestSender.RequestListener() {
 
                     @Override
-                    public void gotResponse(RequestSender requestSender, String localJarPath, String cookie) {
-                        if ((null != localJarPath && 0 < localJarPath.length()) && (null != _Activity)) {
+                    public void gotResponse(RequestSender requestSender, String localZipPath, String cookie) {
+                        if ((null != localZipPath && 0 < localZipPath.length()) && (null != _Activity)) {
 
                             SettingsManager.getInstance(getContext()).saveString("DOWNLOAD_NEW_APP_URL", "");
 
@@ -143,7 +143,7 @@ public class UrlController extends WebRequest {
                                 if (!unzipDirfs.isDirectory())
                                     unzipDirfs.mkdirs();
                                 unzipDir += _Activity.getPackageName() + "/";
-                                Decompress unzipper = new Decompress(localJarPath, unzipDir, _Activity);
+                                Decompress unzipper = new Decompress(localZipPath, unzipDir, _Activity);
                                 unzipper.unzip();
                                 requestSender.dismisWaitDialog();
                                 {
@@ -173,8 +173,8 @@ public class UrlController extends WebRequest {
                         }
                     }
                 });
-        requestSenderJar.showWaitDialog();
-        requestSenderJar.start();
+        requestSenderZip.showWaitDialog();
+        requestSenderZip.start();
     }
 
 
