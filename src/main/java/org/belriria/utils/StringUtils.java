@@ -283,8 +283,8 @@ public class StringUtils {
 
     /**
      * Each item is prefixed with a comma, and the first comma is then dropped. Items (a,1),(b,2)
-     * give {"a":"1","b":"2"}, and an empty vector gives "{}". Names and values are inserted
-     * between the quotes verbatim.
+     * give {"a":"1","b":"2"}, and an empty vector gives "{}". Names and values are quoted and
+     * escaped as JSON strings.
      */
     public static String makeJson(Vector<PostdataItem> postDatas) {
         StringBuffer jsonData = new StringBuffer();
