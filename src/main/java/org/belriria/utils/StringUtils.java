@@ -191,8 +191,8 @@ public class StringUtils {
         int strLen = str.length();
         for (int i = index; i < strLen; i++) {
             char tmpChar = str.charAt(i);
-            if (tmpChar == ' ' || tmpChar == (char) 0x0d
-                    || tmpChar == (char) 0x0a)
+            if (tmpChar == ' ' || tmpChar == 0x0d
+                    || tmpChar == 0x0a)
                 return i;
         }
         return strLen;
@@ -205,8 +205,8 @@ public class StringUtils {
     public static int getPreSpaceIndex(String str, int index) {
         for (int i = index; i >= 0; i--) {
             char tmpChar = str.charAt(i);
-            if (tmpChar == ' ' || tmpChar == (char) 0x0d
-                    || tmpChar == (char) 0x0a)
+            if (tmpChar == ' ' || tmpChar == 0x0d
+                    || tmpChar == 0x0a)
                 return i;
         }
         return 0;
