@@ -2,11 +2,8 @@ package org.belriria.web;
 
 import android.app.Activity;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.util.Vector;
 
@@ -51,20 +48,13 @@ public class WebCheck extends RequestSender implements RequestSender.RequestList
     }
 
     @Override
-    protected String readContent(HttpURLConnection conn, InputStream in) throws UnsupportedEncodingException, IOException {
+    protected String readContent(HttpURLConnection conn, InputStream in) throws IOException {
         if (null == in)
             return null;
-        BufferedReader inBufferReader = new BufferedReader(
-                new InputStreamReader(in,
-                        "UTF-8"), _BUFFER);
-        StringBuffer outBuffer = new StringBuffer();
-        char[] chars = new char[_BUFFER];
-        for (int n; (n = inBufferReader.read(chars)) > 0; )
-            outBuffer.append(chars, 0, n);
-        conn.disconnect();
+        String out = super.readContent(conn, in);
         showMessageCount = 0;
 
-        return outBuffer.length() > 0 ? outBuffer.toString() : null;
+        return out.length() > 0 ? out : null;
     }
 
 
