@@ -204,8 +204,6 @@ public class UrlController extends WebRequest {
             String businessVersion = jsonObject.getString("enterprise_last_android_version_name");
             String businessLastForceVersion = jsonObject.getString("enterprise_android_app_last_force_version");
 
-            lastForceVersion = lastForceVersion.length() == 0 ? "0" : lastForceVersion;
-            businessLastForceVersion = businessLastForceVersion.length() == 0 ? "0" : businessLastForceVersion;
             long lastVersionCode = versionCode(lastVersion);
             long afterForceUpdate = versionCode(lastForceVersion);
             long enterpriseVersion = versionCode(businessVersion);
