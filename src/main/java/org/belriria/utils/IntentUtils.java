@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class IntentUtils {
         // Above API 23 a FileProvider content URI is used, with the authority set to the package
         // name plus ".provider". The manifest must declare a provider with that authority and a
         // path covering filePath, or getUriForFile throws IllegalArgumentException.
-        share.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M ? FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",new File(filePath)) : Uri.fromFile(new File(filePath))));
+        share.putExtra(Intent.EXTRA_STREAM, (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M ? ConfigurationUtils.getFileURI(new File(filePath), context) : Uri.fromFile(new File(filePath))));
         context.startActivity(Intent.createChooser(share, chooserTitle));
     }
     public static void startUrl(String url, Context context)
@@ -395,8 +394,7 @@ public class IntentUtils {
 
         // This needs the same ".provider" FileProvider declaration as shareFile, with a path
         // covering this file.
-        Uri photoURI = FileProvider.getUriForFile(context,
-                context.getApplicationContext().getPackageName() + ".provider", f);
+        Uri photoURI = ConfigurationUtils.getFileURI(f, context);
 
         try {
 
